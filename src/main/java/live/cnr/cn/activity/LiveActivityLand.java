@@ -1,8 +1,8 @@
 package live.cnr.cn.activity;
 
 /**
- * Adds nothing to LiveActivity; all behaviour is inherited unchanged.
+ * Adds nothing to LiveVideoActivity; all behaviour is inherited unchanged.
  */
-public class LiveActivityLand extends LiveActivity{
+public class LiveActivityLand extends LiveVideoActivity{
 
 }

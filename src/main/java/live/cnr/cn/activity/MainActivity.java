@@ -19,7 +19,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import live.cnr.cn.R;
-import live.cnr.cn.application.ExitApplication;
+import live.cnr.cn.application.CNRApplication;
 import live.cnr.cn.bean.RoomMsg_Create;
 import live.cnr.cn.constant.Constants;
 import live.cnr.cn.inteface.MyCallBack;
@@ -74,7 +74,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        ExitApplication.getInstance().addActivity(this);
+        CNRApplication.getInstance().addActivity(this);
         // Must run before any @ViewInject field is used; until then those fields are null.
         x.view().inject(this);
         mPermissionsChecker = new PermissionsChecker(this);
@@ -154,7 +154,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         map.put("remark", home_content_et.getText());
 
         // The parsed code is stored but not checked, so every successful response opens
-        // LiveActiviyNew with the returned roomid and taskid.
+        // LiveVideoActivity with the returned roomid and taskid.
         XUtil.Post(url, map, new MyCallBack<String>() {
             @Override
             public void onSuccess(String result) {
@@ -165,7 +165,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 roomid = roomMsg_create.getRoomid();
                 taskid = roomMsg_create.getTaskid();
 //                                发送成功之后，跳转下个页面
-                Intent intent = new Intent(MainActivity.this, LiveActiviyNew.class);
+                Intent intent = new Intent(MainActivity.this, LiveVideoActivity.class);
                 Log.e("====", "==maintaskid====" + taskid);
                 intent.putExtra("roomid", roomid);
                 intent.putExtra("taskid", taskid);

@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 import live.cnr.cn.R;
-import live.cnr.cn.application.ExitApplication;
+import live.cnr.cn.application.CNRApplication;
 import live.cnr.cn.bean.Content_Send;
 import live.cnr.cn.bean.Content_Show;
 import live.cnr.cn.constant.Constants;
@@ -58,7 +58,7 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_message);
-        ExitApplication.getInstance().addActivity(this);
+        CNRApplication.getInstance().addActivity(this);
         x.view().inject(this);
         userid = getIntent().getStringExtra("userid");
         img_back.setOnClickListener(this);

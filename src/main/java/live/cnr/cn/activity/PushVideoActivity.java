@@ -550,20 +550,24 @@ public class PushVideoActivity extends AppCompatActivity implements View.OnClick
      */
     private void sendMessage() {
 
-        String content = sendMessageEt.getEditableText().toString();
+        final String content = sendMessageEt.getEditableText().toString();
         // Nothing happens, not even hiding the keyboard, unless both the text and the sender name
         // are non-empty. When the chat socket is down the text is kept, so it can be sent after a
         // refresh.
         if (!TextUtils.isEmpty(content) && !TextUtils.isEmpty(name)) {
-            if (chatManager != null && HostAndServerChatManager.isPresenterChatConnected()) {
-                chatManager.sendMessage(content, name);
-                sendMessageEt.setText("");
-                Toast.makeText(this, "发送成功", Toast.LENGTH_SHORT).show();
-            } else {
-                Toast.makeText(this, "聊天室已断开,请刷新！", Toast.LENGTH_SHORT).show();
-            }
-            hideSoftKeyboard(this);
-
+            sendMessageEt.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (chatManager != null && HostAndServerChatManager.isPresenterChatConnected()) {
+                        chatManager.sendMessage(content, name);
+                        sendMessageEt.setText("");
+                        Toast.makeText(PushVideoActivity.this, "发送成功", Toast.LENGTH_SHORT).show();
+                    } else {
+                        Toast.makeText(PushVideoActivity.this, "聊天室已断开,请刷新！", Toast.LENGTH_SHORT).show();
+                    }
+                    hideSoftKeyboard(PushVideoActivity.this);
+                }
+            });
         }
     }
 

@@ -8,7 +8,7 @@ public class Constants {
     /**
      * 服务器地址
      */
-    private static final String CNRSERVER = "http://203.0.113.10:8003";// 总台服务器ip
+    private static final String CNRSERVER = System.getProperty("cnr.server", "http://203.0.113.10:8003");// 总台服务器ip
     private static final String HENANSERVER = "http://203.0.113.10:8080/regional_api";// 地方台服务器ip
     /**
      * 是否使用总台的服务器和接口信息（为true即使用总台，否则使用地方台）
@@ -34,6 +34,10 @@ public class Constants {
     public static final String ENDLIVETASK = SERVER + "/live/endLiveTask/%s";
 
     public static String QUERYLIVETASK = SERVER + "/live/queryLiveTask/%s";
+
+    public static final String SHOWCONTENT = SERVER + "/live/showContent/%s";
+
+    public static final String SENDCONTENT = SERVER + "/live/sendContent/%s/%s";
 
     public static String WEBSOCKETURL = "ws://203.0.113.10:8081/BarrageWebSocket/live/%s";
 }

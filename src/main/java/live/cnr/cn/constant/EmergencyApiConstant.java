@@ -5,7 +5,7 @@ package live.cnr.cn.constant;
  */
 @SuppressWarnings("ALL")
 public class EmergencyApiConstant {
-    private static final String SERVER = "http://gateway.example/YOUR_APP_ID";
+    private static final String SERVER = System.getProperty("cnr.gateway", "http://gateway.example/YOUR_APP_ID");
 
     public static final String GETPHONEKEY = SERVER + "/1ac0191f24b22bdbffcdc205194dc196/YOUR_APP_KEY"; // 发送手机验证码
     public static final String PHONELOGIN = SERVER + "/fmyc8diu931n8u446567t5caq8w61186/GVBR_HZB_ZEB"; // 手机号验证码登录
@@ -17,5 +17,5 @@ public class EmergencyApiConstant {
     public static String CREATELiveTask = SERVER + "/2a9effdacec87007b1530137c762435f/YOUR_APP_KEY";// 创建直播任务
     public static String STARTLIVETASK = SERVER + "/dt1x12yzt023m40403ana1013d652uy7/JEXI_ZTO_ZBA";// 开始直播
     public static String QUERYLIVETASK = SERVER + "/37264m7w97505043u5s4mgm45k75776j/IXZF_IIM_OQG";// 查询当前直播任务状态
-    public static String WEBSOCKETURL = "ws://203.0.113.12/webSocketService/BarrageWebSocket/live/%s";// websocket地址
+    public static String WEBSOCKETURL = "ws://" + System.getProperty("cnr.websocket.host", "203.0.113.12") + "/webSocketService/BarrageWebSocket/live/%s";// websocket地址
 }

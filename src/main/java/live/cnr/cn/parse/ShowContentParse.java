@@ -20,7 +20,7 @@ public class ShowContentParse {
         try {
             JSONObject object = new JSONObject(data);
             JSONArray arr = object.getJSONArray("data");
-            for (int i=0; i<arr.length()-1; i++) {
+            for (int i=0; i<arr.length(); i++) {
                 JSONObject obj = arr.getJSONObject(i);
                 String live_uid = obj.getString("live_uid");
                 String p_uid = obj.getString("p_uid");

@@ -11,6 +11,7 @@ import android.os.Message;
 import java.util.HashMap;
 import java.util.Map;
 
+import live.cnr.cn.application.CNRApplication;
 import live.cnr.cn.constant.ApiConstant;
 import live.cnr.cn.inteface.MyCallBack;
 import live.cnr.cn.utils.XUtil;
@@ -48,6 +49,7 @@ public class LiveService extends Service {
         Map<String, Object> params = new HashMap<>();
         String url = ApiConstant.QUERYLIVETASK;
         params.put("id",taskid);
+        params.put("authorization", CNRApplication.getInstance().getAuthorization());
         XUtil.Post(url, params, new MyCallBack<String>() {
             @Override
             public void onSuccess(String result) {
@@ -56,7 +58,7 @@ public class LiveService extends Service {
                 JSONObject dataobj = null;
                 try {
                     mainObject = new JSONObject(result);
-                    dataobj = mainObject.getJSONObject("data");
+                    dataobj = mainObject.getJSONArray("data").getJSONObject(0);
                     // If parsing fails, live_state keeps its previous value (0 at first), and the
                     // broadcast below still goes out with it.
                     live_state = dataobj.getInt("live_state");

@@ -1,0 +1,218 @@
+package live.cnr.cn;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import stub.server.StationServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app under Robolectric as a user would: starts the stand-in station server once, launches
+ * the manifest's launcher, follows every activity the app starts, clicks and types by view id name,
+ * and lets real time pass for the network while the main looper's clock moves with it.
+ */
+public class AppRunner {
+    private static StationServer server;
+    public Activity current;
+    private int toasts;
+
+    public static synchronized StationServer server() throws IOException {
+        if (server == null) {
+            server = StationServer.start(Integer.getInteger("station.http"), Integer.getInteger("station.ws"),
+                    Integer.getInteger("station.rtmp"), "stubs/users.tsv");
+        }
+        return server;
+    }
+
+    public AppRunner() throws IOException {
+        server();
+    }
+
+    /** Starts the activity that the manifest names as the launcher. */
+    public AppRunner launch() throws Exception {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(main, 0);
+        return start(main.setClassName(info.activityInfo.packageName, info.activityInfo.name));
+    }
+
+    @SuppressWarnings("unchecked")
+    public AppRunner start(Intent intent) throws Exception {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        current = controller.setup().get();
+        settle();
+        return this;
+    }
+
+    public View view(String id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View found = null;
+        if (dialog != null && dialog.isShowing()) {
+            found = find(dialog.getWindow().getDecorView(), id);
+        }
+        return found != null ? found : find(current.getWindow().getDecorView(), id);
+    }
+
+    private View find(View root, String id) {
+        int res = root.getResources().getIdentifier(id, "id", current.getPackageName());
+        if (res == 0) {
+            res = root.getResources().getIdentifier(id, "id", "android");
+        }
+        return res == 0 ? null : root.findViewById(res);
+    }
+
+    public String text(String id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    public AppRunner click(String id) throws Exception {
+        View v = view(id);
+        if (v == null) {
+            throw new IllegalArgumentException("no view " + id);
+        }
+        v.performClick();
+        return settle();
+    }
+
+    public AppRunner type(String id, String text) throws Exception {
+        ((TextView) view(id)).setText(text);
+        return settle();
+    }
+
+    public AppRunner back() throws Exception {
+        current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        return settle();
+    }
+
+    /** Answers the system's permission dialog for the last request, as the user would. */
+    public AppRunner permissions(boolean allow) throws Exception {
+        ShadowActivity.PermissionsRequest request = shadowOf(current).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        if (allow) {
+            shadowOf(current.getApplication()).grantPermissions(request.requestedPermissions);
+        } else {
+            Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        }
+        current.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        return settle();
+    }
+
+    /** Lets the given real time pass, with the main looper's clock moving along. */
+    public AppRunner pass(long millis) throws Exception {
+        for (long t = 0; t < millis; t += 50) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            follow();
+        }
+        return this;
+    }
+
+    /** Waits, up to ten seconds of real time, until the condition holds. */
+    public boolean until(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            settle();
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    public String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private AppRunner settle() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        follow();
+        return this;
+    }
+
+    /** Launches the activity the app last started, as the system would. */
+    private void follow() throws Exception {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next != null && next.getComponent() != null
+                && next.getComponent().getPackageName().equals(current.getPackageName())) {
+            start(next);
+        }
+        int shown = ShadowToast.shownToastCount();
+        if (shown != toasts) {
+            toasts = shown;
+            System.out.println("toast: " + toast());
+        }
+    }
+
+    /** Prints the visible views of the screen (and of a dialog on top): id, type and text. */
+    public void show() {
+        System.out.println("== " + current.getClass().getSimpleName() + (current.isFinishing() ? " (finishing)" : ""));
+        print(current.getWindow().getDecorView(), "  ");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("== dialog");
+            print(dialog.getWindow().getDecorView(), "  ");
+        }
+    }
+
+    private void print(View v, String indent) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String id = v.getId() > 0 && (v.getId() >>> 24) != 0 ? safeName(v) : "";
+        if (!id.isEmpty() || v instanceof TextView) {
+            StringBuilder line = new StringBuilder(indent).append(v.getClass().getSimpleName());
+            if (!id.isEmpty()) {
+                line.append(" #").append(id);
+            }
+            if (v instanceof TextView) {
+                TextView t = (TextView) v;
+                line.append(" \"").append(t.getText()).append('"');
+                if (t.getHint() != null && t.getText().length() == 0) {
+                    line.append(" hint \"").append(t.getHint()).append('"');
+                }
+            }
+            if (v.isSelected()) {
+                line.append(" [selected]");
+            }
+            System.out.println(line);
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                print(g.getChildAt(i), indent);
+            }
+        }
+    }
+
+    private static String safeName(View v) {
+        try {
+            return v.getResources().getResourcePackageName(v.getId()).equals(v.getContext().getPackageName())
+                    ? v.getResources().getResourceEntryName(v.getId()) : "";
+        } catch (RuntimeException e) {
+            return "";
+        }
+    }
+}
