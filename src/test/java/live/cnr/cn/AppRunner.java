@@ -3,7 +3,9 @@ package live.cnr.cn;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -35,6 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppRunner {
     private static StationServer server;
     public Activity current;
+    private ActivityController<? extends Activity> controller;
     private int toasts;
 
     public static synchronized StationServer server() throws IOException {
@@ -60,7 +63,7 @@ public class AppRunner {
     @SuppressWarnings("unchecked")
     public AppRunner start(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        controller = Robolectric.buildActivity(type, intent);
         current = controller.setup().get();
         settle();
         return this;
@@ -152,8 +155,16 @@ public class AppRunner {
         return this;
     }
 
-    /** Launches the activity the app last started, as the system would. */
+    /** Launches the activity the app last started and turns the screen as it asks, as the system would. */
     private void follow() throws Exception {
+        int wanted = current.getRequestedOrientation();
+        String turn = wanted == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ? "land"
+                : wanted == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT ? "port" : null;
+        if (turn != null && current.getResources().getConfiguration().orientation
+                != (turn.equals("land") ? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT)) {
+            RuntimeEnvironment.setQualifiers("+" + turn);
+            controller.configurationChange();
+        }
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (next != null && next.getComponent() != null
                 && next.getComponent().getPackageName().equals(current.getPackageName())) {
