@@ -22,7 +22,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.Arrays;
+import java.util.Deque;
 import java.util.concurrent.Callable;
 
 import stub.server.StationServer;
@@ -38,6 +40,7 @@ public class AppRunner {
     private static StationServer server;
     public Activity current;
     private ActivityController<? extends Activity> controller;
+    private final Deque<ActivityController<? extends Activity>> backStack = new ArrayDeque<>();
     private int toasts;
 
     public static synchronized StationServer server() throws IOException {
@@ -63,6 +66,9 @@ public class AppRunner {
     @SuppressWarnings("unchecked")
     public AppRunner start(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        if (controller != null && !current.isFinishing()) {
+            backStack.push(controller.pause().stop());
+        }
         controller = Robolectric.buildActivity(type, intent);
         current = controller.setup().get();
         settle();
@@ -83,7 +89,23 @@ public class AppRunner {
         if (res == 0) {
             res = root.getResources().getIdentifier(id, "id", "android");
         }
-        return res == 0 ? null : root.findViewById(res);
+        return res == 0 ? null : shown(root, res);
+    }
+
+    /** The view with that id that the user can see (hidden tab fragments hold the same ids). */
+    private static View shown(View v, int id) {
+        if (v.getId() == id && v.isShown()) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = shown(((ViewGroup) v).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     public String text(String id) {
@@ -157,6 +179,15 @@ public class AppRunner {
 
     /** Launches the activity the app last started and turns the screen as it asks, as the system would. */
     private void follow() throws Exception {
+        if (current.isFinishing() && !current.isDestroyed()) {
+            controller.pause().stop().destroy();
+            while (!backStack.isEmpty() && controller.get().isFinishing()) {
+                controller = backStack.pop();
+            }
+            if (!controller.get().isFinishing()) {
+                current = controller.restart().resume().get();
+            }
+        }
         int wanted = current.getRequestedOrientation();
         String turn = wanted == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ? "land"
                 : wanted == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT ? "port" : null;
