@@ -25,6 +25,8 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stub.server.StationServer;
@@ -41,6 +43,7 @@ public class AppRunner {
     public Activity current;
     private ActivityController<? extends Activity> controller;
     private final Deque<ActivityController<? extends Activity>> backStack = new ArrayDeque<>();
+    private final Map<Activity, Integer> requestCodes = new HashMap<>();
     private int toasts;
 
     public static synchronized StationServer server() throws IOException {
@@ -86,10 +89,9 @@ public class AppRunner {
 
     private View find(View root, String id) {
         int res = root.getResources().getIdentifier(id, "id", current.getPackageName());
-        if (res == 0) {
-            res = root.getResources().getIdentifier(id, "id", "android");
-        }
-        return res == 0 ? null : shown(root, res);
+        View found = res == 0 ? null : shown(root, res);
+        res = root.getResources().getIdentifier(id, "id", "android");
+        return found != null || res == 0 ? found : shown(root, res);
     }
 
     /** The view with that id that the user can see (hidden tab fragments hold the same ids). */
@@ -185,12 +187,19 @@ public class AppRunner {
     /** Launches the activity the app last started and turns the screen as it asks, as the system would. */
     private void follow() throws Exception {
         if (current.isFinishing() && !current.isDestroyed()) {
+            Activity finished = current;
             controller.pause().stop().destroy();
             while (!backStack.isEmpty() && controller.get().isFinishing()) {
                 controller = backStack.pop();
             }
             if (!controller.get().isFinishing()) {
-                current = controller.restart().resume().get();
+                current = controller.get();
+                Integer requestCode = requestCodes.remove(finished);
+                if (requestCode != null) {
+                    shadowOf(current).callOnActivityResult(requestCode, shadowOf(finished).getResultCode(),
+                            shadowOf(finished).getResultIntent());
+                }
+                controller.restart().resume();
             }
         }
         int wanted = current.getRequestedOrientation();
@@ -201,10 +210,14 @@ public class AppRunner {
             RuntimeEnvironment.setQualifiers("+" + turn);
             controller.configurationChange();
         }
+        ShadowActivity.IntentForResult forResult = shadowOf(current).getNextStartedActivityForResult();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (next != null && next.getComponent() != null
                 && next.getComponent().getPackageName().equals(current.getPackageName())) {
             start(next);
+            if (forResult != null) {
+                requestCodes.put(current, forResult.requestCode);
+            }
         }
         int shown = ShadowToast.shownToastCount();
         if (shown != toasts) {
