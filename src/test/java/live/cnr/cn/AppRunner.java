@@ -19,16 +19,24 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Deque;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import live.cnr.cn.activity.MainActivityNew;
+import live.cnr.cn.utils.HostAndServerChatManager;
 import stub.server.StationServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -40,6 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class AppRunner {
     private static StationServer server;
+    private static final List<AppRunner> OPEN = new ArrayList<>();
     public Activity current;
     private ActivityController<? extends Activity> controller;
     private final Deque<ActivityController<? extends Activity>> backStack = new ArrayDeque<>();
@@ -56,6 +65,48 @@ public class AppRunner {
 
     public AppRunner() throws IOException {
         server();
+        OPEN.add(this);
+    }
+
+    /**
+     * Closes the screens every runner of this test left open, as leaving the app would, and waits for
+     * the studio chat to close: its connected flag is static, so the next test's screen would not connect.
+     */
+    public static void closeAll() throws Exception {
+        for (AppRunner app : OPEN) {
+            // a live screen connects its chat as it opens and closes it only through its own close
+            // buttons: a test that ends elsewhere closes it here
+            if (app.current != null && !app.current.isDestroyed() && app.view("presenter_message_et") != null) {
+                app.until(HostAndServerChatManager::isPresenterChatConnected);
+                ReflectionHelpers.<HostAndServerChatManager>getField(app.current, "chatManager").closeWebSocket();
+            }
+            while (app.current != null && !app.current.isDestroyed()) {
+                app.current.finish();
+                app.settle();
+            }
+            if (!app.until(() -> !HostAndServerChatManager.isPresenterChatConnected())) {
+                throw new AssertionError("the studio chat stayed open");
+            }
+        }
+        OPEN.clear();
+    }
+
+    /** The app from its start, logged in by mail as the reporter: the home screen. */
+    public static AppRunner loggedIn() throws Exception {
+        AppRunner app = new AppRunner().launch();
+        app.type("username", "reporter@example.com").type("password", "secret1").click("login");
+        if (!app.until(() -> app.current instanceof MainActivityNew)) {
+            throw new AssertionError("login failed: " + app.toast());
+        }
+        return app;
+    }
+
+    /** A form post to the station server, as another of its clients would make it. */
+    public static String post(String url, String form) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     /** Starts the activity that the manifest names as the launcher. */

@@ -5,15 +5,13 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import live.cnr.cn.activity.LiveAudioActivity;
 import live.cnr.cn.activity.LoginActivity;
@@ -36,34 +34,24 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
-    private static AppRunner login() throws Exception {
-        final AppRunner app = new AppRunner().launch();
-        app.type("username", "reporter@example.com").type("password", "secret1").click("login");
-        assertTrue(app.until(() -> app.current instanceof MainActivityNew));
-        return app;
-    }
-
     private static void grantAll(AppRunner app) {
         shadowOf(app.current.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.RECORD_AUDIO", "android.permission.CAMERA");
     }
 
-    /** A call to the gateway, as another client of the station would make it. */
-    private static String call(String url, String form) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    private static String query(String taskid) throws IOException {
+        return AppRunner.post(ApiConstant.QUERYLIVETASK, "id=" + taskid + "&authorization="
+                + CNRApplication.getInstance().getAuthorization());
     }
 
-    private static String query(String taskid) throws IOException {
-        return call(ApiConstant.QUERYLIVETASK, "id=" + taskid + "&authorization="
-                + CNRApplication.getInstance().getAuthorization());
+    @After
+    public void closeScreens() throws Exception {
+        AppRunner.closeAll();
     }
 
     @Test
     public void tabsQuitDialogAndPermissionResults() throws Exception {
-        final AppRunner app = login();
+        final AppRunner app = AppRunner.loggedIn();
         assertTrue(app.view("video_tv").isSelected());
         assertNotNull(app.view("landscape_tv"));
         app.click("audio_tv");
@@ -94,7 +82,7 @@ public class HomeTest {
 
     @Test
     public void videoSetUpCreatesTaskAndOpensPushScreen() throws Exception {
-        final AppRunner app = login();
+        final AppRunner app = AppRunner.loggedIn();
         grantAll(app);
         app.click("begin_live");
         assertEquals("直播标题不能为空", app.toast());
@@ -121,7 +109,7 @@ public class HomeTest {
 
     @Test
     public void audioSetUpCreatesTaskAndOpensAudioScreen() throws Exception {
-        final AppRunner app = login();
+        final AppRunner app = AppRunner.loggedIn();
         app.click("audio_tv");
         app.type("title_et", "电台连线").click("beyond_level_tv").click("yes_save_audio_tv");
         assertTrue(app.view("beyond_level_tv").isSelected());
@@ -143,7 +131,7 @@ public class HomeTest {
 
     @Test
     public void twoVideoBeginsWithinTwoSecondsCreateOneTask() throws Exception {
-        final AppRunner app = login();
+        final AppRunner app = AppRunner.loggedIn();
         grantAll(app);
         app.type("title_et", "双击");
         View begin = app.view("begin_live");
@@ -159,10 +147,10 @@ public class HomeTest {
 
     @Test
     public void staleLoginGoesBackToLogin() throws Exception {
-        final AppRunner app = login();
+        final AppRunner app = AppRunner.loggedIn();
         grantAll(app);
         // The reporter logs in again elsewhere, so the app's authorization is stale.
-        call(ApiConstant.MAILLOGIN, "email=reporter%40example.com&password=secret1");
+        AppRunner.post(ApiConstant.MAILLOGIN, "email=reporter%40example.com&password=secret1");
         Activity home = app.current;
         app.type("title_et", "过期").click("begin_live");
         assertTrue(app.until(() -> app.current instanceof LoginActivity));

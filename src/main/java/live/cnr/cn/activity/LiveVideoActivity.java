@@ -910,10 +910,9 @@ public class LiveVideoActivity extends AppCompatActivity implements View.OnClick
                         }
                         String flyingWordAddress = dataobj.optString("chat_room_id");
                         //有飞屏地址时连接
-                        if (!TextUtils.isEmpty(flyingWordAddress)) {
-                            // Each poll that returns a chat_room_id creates and connects a new
-                            // manager and replaces the field. closeConnect closes only the latest
-                            // one.
+                        if (!TextUtils.isEmpty(flyingWordAddress) && flyingWordConnectManager == null) {
+                            // The first poll that returns a chat_room_id connects the flying words
+                            // once; refresh reconnects this manager.
                             flyingWordConnectManager = new FlyingWordConnectManager(flyingWordAddress, LiveVideoActivity.this);
                             flyingWordConnectManager.connectWebsocket();
                         }

@@ -550,24 +550,25 @@ public class PushVideoActivity extends AppCompatActivity implements View.OnClick
      */
     private void sendMessage() {
 
-        final String content = sendMessageEt.getEditableText().toString();
+        String content = sendMessageEt.getEditableText().toString();
         // Nothing happens, not even hiding the keyboard, unless both the text and the sender name
         // are non-empty. When the chat socket is down the text is kept, so it can be sent after a
         // refresh.
         if (!TextUtils.isEmpty(content) && !TextUtils.isEmpty(name)) {
-            sendMessageEt.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (chatManager != null && HostAndServerChatManager.isPresenterChatConnected()) {
-                        chatManager.sendMessage(content, name);
+            if (chatManager != null && HostAndServerChatManager.isPresenterChatConnected()) {
+                chatManager.sendMessage(content, name);
+                sendMessageEt.post(new Runnable() {
+                    @Override
+                    public void run() {
                         sendMessageEt.setText("");
-                        Toast.makeText(PushVideoActivity.this, "发送成功", Toast.LENGTH_SHORT).show();
-                    } else {
-                        Toast.makeText(PushVideoActivity.this, "聊天室已断开,请刷新！", Toast.LENGTH_SHORT).show();
                     }
-                    hideSoftKeyboard(PushVideoActivity.this);
-                }
-            });
+                });
+                showToast("发送成功");
+            } else {
+                showToast("聊天室已断开,请刷新！");
+            }
+            hideSoftKeyboard(this);
+
         }
     }
 
@@ -912,7 +913,7 @@ public class PushVideoActivity extends AppCompatActivity implements View.OnClick
                         }
 
                         String flyingWordAddress = dataobj.optString("chat_room_id");
-                        if (!TextUtils.isEmpty(flyingWordAddress)) {
+                        if (!TextUtils.isEmpty(flyingWordAddress) && flyingWordConnectManager == null) {
                             flyingWordConnectManager = new FlyingWordConnectManager(flyingWordAddress, PushVideoActivity.this);
                             flyingWordConnectManager.connectWebsocket();
                         }

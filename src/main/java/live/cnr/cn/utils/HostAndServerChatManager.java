@@ -40,8 +40,8 @@ public class HostAndServerChatManager {
 
     public void connectWebSocket() {
         try {
-            initSocketClient();
             if (!isPresenterChatConnected) {
+                initSocketClient();
                 connect();
             }
         } catch (URISyntaxException e) {
