@@ -73,7 +73,9 @@ public class AppRunner {
      * the studio chat to close: its connected flag is static, so the next test's screen would not connect.
      */
     public static void closeAll() throws Exception {
-        for (AppRunner app : OPEN) {
+        List<AppRunner> open = new ArrayList<>(OPEN);
+        OPEN.clear();
+        for (AppRunner app : open) {
             // a live screen connects its chat as it opens and closes it only through its own close
             // buttons: a test that ends elsewhere closes it here
             if (app.current != null && !app.current.isDestroyed() && app.view("presenter_message_et") != null) {
@@ -88,7 +90,6 @@ public class AppRunner {
                 throw new AssertionError("the studio chat stayed open");
             }
         }
-        OPEN.clear();
     }
 
     /** The app from its start, logged in by mail as the reporter: the home screen. */

@@ -2,6 +2,7 @@ package live.cnr.cn;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.io.IOException;
 
 import live.cnr.cn.activity.LiveAudioActivity;
@@ -83,6 +85,10 @@ public class HomeTest {
     @Test
     public void videoSetUpCreatesTaskAndOpensPushScreen() throws Exception {
         final AppRunner app = AppRunner.loggedIn();
+        // the push's pause and poor-network images, copied from the assets as the video tab opens
+        for (String image : new String[]{"background_push", "poor_network", "background_push_land", "poor_network_land"}) {
+            assertTrue(new File(Environment.getExternalStorageDirectory(), "alivc_resource/" + image + ".png").length() > 0);
+        }
         grantAll(app);
         app.click("begin_live");
         assertEquals("直播标题不能为空", app.toast());
@@ -127,6 +133,7 @@ public class HomeTest {
         assertEquals("张记者", intent.getStringExtra("name"));
         assertEquals("电台连线", intent.getStringExtra("title"));
         assertTrue(query(taskid).contains("\"title\":\"电台连线\""));
+        assertTrue(app.until(() -> "直播中".equals(app.text("audio_live_state_tv"))));
     }
 
     @Test
