@@ -114,6 +114,16 @@ public class StationSockets extends WebSocketServer {
         }
     }
 
+    int clients(String room) {
+        int n = 0;
+        for (WebSocket c : getConnections()) {
+            if (room.equals(c.getAttachment()) && c.isOpen()) {
+                n++;
+            }
+        }
+        return n;
+    }
+
     @Override
     public void onStart() {
         started.countDown();

@@ -130,6 +130,11 @@ public class AppRunner {
         return this;
     }
 
+    /** The screen's controller, for the system's turns, recreations, stops and resumes. */
+    public ActivityController<? extends Activity> controller() {
+        return controller;
+    }
+
     public View view(String id) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         View found = null;

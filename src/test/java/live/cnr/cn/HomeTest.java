@@ -136,6 +136,23 @@ public class HomeTest {
         assertTrue(app.until(() -> "直播中".equals(app.text("audio_live_state_tv"))));
     }
 
+    /** Recreated (turned, or back after the process was killed), home keeps one fragment a tab and the reporter. */
+    @Test
+    public void recreatedHomeKeepsOneTabEach() throws Exception {
+        final AppRunner app = AppRunner.loggedIn();
+        grantAll(app);
+        app.click("audio_tv");
+        app.controller().recreate();
+        app.current = app.controller().get();
+        assertEquals(2, ((MainActivityNew) app.current).getSupportFragmentManager().getFragments().size());
+        assertTrue(app.view("video_tv").isSelected());
+        assertNotNull(app.view("landscape_tv"));
+        assertNull(app.view("high_level_tv"));
+        app.type("title_et", "重建").click("begin_live");
+        assertTrue(app.until(() -> app.current instanceof PushVideoActivity));
+        assertEquals("张记者", app.current.getIntent().getStringExtra("name"));
+    }
+
     @Test
     public void twoVideoBeginsWithinTwoSecondsCreateOneTask() throws Exception {
         final AppRunner app = AppRunner.loggedIn();

@@ -12,12 +12,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.net.SocketException;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import live.cnr.cn.activity.LiveAudioActivity;
 import live.cnr.cn.activity.MainActivityNew;
 import live.cnr.cn.constant.EmergencyApiConstant;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,9 +43,35 @@ public class LiveAudioTest {
         open();
         app.view("phone_num_im").performClick();
         assertEquals(Intent.ACTION_CALL_BUTTON, shadowOf(app.current).peekNextStartedActivity().getAction());
+        RtmpHandler.RtmpListener publisher = (RtmpHandler.RtmpListener) app.current;
         app.click("close_audio_live_im").click("button1");
         assertTrue(app.until(() -> app.current instanceof MainActivityNew
                 && PushVideoTest.call(EmergencyApiConstant.QUERYLIVETASK, "id=" + taskId).contains("\"live_state\":4")));
+        // the publisher's last word comes after the screen is gone
+        publisher.onRtmpDisconnected();
+    }
+
+    /** While the screen is open a crash still reaches the process's handler, which closing gives back. */
+    @Test
+    public void crashesReachTheProcessHandler() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.UncaughtExceptionHandler recording = (thread, e) -> crashes.add(e);
+        Thread.setDefaultUncaughtExceptionHandler(recording);
+        try {
+            open();
+            Thread crash = new Thread(() -> {
+                throw new IllegalStateException("崩溃");
+            });
+            crash.start();
+            crash.join();
+            assertEquals(1, crashes.size());
+            app.click("close_audio_live_im").click("button1");
+            assertTrue(app.until(() -> app.current instanceof MainActivityNew));
+            assertSame(recording, Thread.getDefaultUncaughtExceptionHandler());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     /**

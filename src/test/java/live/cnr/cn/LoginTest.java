@@ -46,9 +46,11 @@ public class LoginTest {
         assertEquals("1", app.current.getIntent().getStringExtra("userid"));
         assertEquals("张记者", app.current.getIntent().getStringExtra("name"));
 
+        // the mail is remembered, the password is not kept on the device
         app.start(new Intent(app.current, LoginActivity.class));
         assertEquals("reporter@example.com", app.text("username"));
-        assertEquals("secret1", app.text("password"));
+        assertEquals("", app.text("password"));
+        assertFalse(app.current.getSharedPreferences("login_info", 0).getAll().toString().contains("secret1"));
     }
 
     @Test

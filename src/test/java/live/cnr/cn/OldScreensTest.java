@@ -1,6 +1,7 @@
 package live.cnr.cn;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -22,6 +23,7 @@ import java.io.File;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import live.cnr.cn.activity.LiveActivityLand;
 import live.cnr.cn.activity.LiveVideoActivity;
@@ -38,6 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,6 +132,13 @@ public class OldScreensTest {
         assertEquals(String.valueOf(100000 + Integer.parseInt(taskid)), app.current.getIntent().getStringExtra("roomid"));
         assertEquals(1, state(taskid));
         quit(app);
+
+        // a creation the server refuses shows its message and opens no live screen
+        app.start(new Intent(home).putExtra("userid", "9")).type("home_title_et", TITLE)
+                .type("home_content_et", "记者在会场外连线").click("home_live_btn");
+        assertTrue(app.until(() -> "用户不存在".equals(app.toast())));
+        app.pass(300);
+        assertTrue(app.current instanceof MainActivity);
     }
 
     @Test
@@ -150,6 +160,25 @@ public class OldScreensTest {
         // stored on the server: a new visit shows it as the reporter's message
         app.start(messages);
         assertTrue(app.until(() -> app.text("msg_reporter_content").equals("信号已调试好")));
+    }
+
+    /** A reporter who has sent nothing has the editor's message alone; with no messages nothing is sent. */
+    @Test
+    public void messagesWithoutReporterMessageOrWithNone() throws Exception {
+        AppRunner app = AppRunner.loggedIn();
+        app.start(new Intent(app.current, MessageActivity.class).putExtra("userid", "2"));
+        assertTrue(app.until(() -> !app.text("msg_editor_content").isEmpty()));
+        assertEquals("主编：值班主编", app.text("msg_editor_tv"));
+        assertEquals("记者：李记者", app.text("msg_reporter_tv"));
+        assertEquals("", app.text("msg_reporter_content"));
+        app.type("msg_send_et", "马上出发").click("msg_send_btn");
+        assertTrue(app.until(() -> "马上出发".equals(app.text("msg_reporter_content"))));
+
+        // no such reporter: the reply holds no message, and the text stays unsent
+        app.start(new Intent(app.current, MessageActivity.class).putExtra("userid", "9"));
+        app.pass(500);
+        app.type("msg_send_et", "有人吗").click("msg_send_btn");
+        assertEquals("有人吗", app.text("msg_send_et"));
     }
 
     @Test
@@ -195,17 +224,53 @@ public class OldScreensTest {
         assertTrue(app.until(() -> state(task.getString("id")) == 4 && !HostAndServerChatManager.isPresenterChatConnected()));
     }
 
+    /**
+     * Built on the turn; the 10 s polls keep one flying-word connection; later configuration changes
+     * rebuild the screen and let the old publisher go; a stop and resume with no change between (the
+     * screen locked and unlocked) brings the live back; while the screen is open a crash still reaches
+     * the process's handler, which closing gives back.
+     */
     @Test
     public void landscapeLiveBuildsOnTurnPublishesAndQuits() throws Exception {
-        AppRunner app = AppRunner.loggedIn();
-        JSONObject task = createTask();
-        app.start(live(app, LiveActivityLand.class, task, 2));
-        assertEquals(Configuration.ORIENTATION_LANDSCAPE, app.current.getResources().getConfiguration().orientation);
-        assertEquals(TITLE, app.text("live_title_tv"));
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.UncaughtExceptionHandler recording = (thread, e) -> crashes.add(e);
+        Thread.setDefaultUncaughtExceptionHandler(recording);
+        try {
+            AppRunner app = AppRunner.loggedIn();
+            JSONObject task = createTask();
+            app.start(live(app, LiveActivityLand.class, task, 2));
+            assertEquals(Configuration.ORIENTATION_LANDSCAPE, app.current.getResources().getConfiguration().orientation);
+            assertEquals(TITLE, app.text("live_title_tv"));
 
-        begin(app, task);
-        quit(app);
-        assertTrue(app.until(() -> state(task.getString("id")) == 4));
+            begin(app, task);
+            app.pass(10500);
+            assertEquals(1, AppRunner.server().clients(task.getString("chat_room_id")));
+            Thread crash = new Thread(() -> {
+                throw new IllegalStateException("崩溃");
+            });
+            crash.start();
+            crash.join();
+            assertEquals(1, crashes.size());
+
+            Object first = ReflectionHelpers.getField(app.current, "mPublisher");
+            app.controller().configurationChange();
+            app.controller().configurationChange();
+            assertNull(ReflectionHelpers.getField(first, "socket"));
+            assertFalse(ReflectionHelpers.<Boolean>getField(first, "cameraOn"));
+
+            app.controller().pause().stop();
+            assertTrue(app.until(() -> !HostAndServerChatManager.isPresenterChatConnected()));
+            app.controller().restart().resume();
+            assertTrue(app.until(HostAndServerChatManager::isPresenterChatConnected));
+            assertTrue(ReflectionHelpers.<Boolean>getField(ReflectionHelpers.getField(app.current, "mPublisher"), "cameraOn"));
+
+            quit(app);
+            assertTrue(app.until(() -> state(task.getString("id")) == 4));
+            assertSame(recording, Thread.getDefaultUncaughtExceptionHandler());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     @Test
@@ -222,8 +287,11 @@ public class OldScreensTest {
             }
         }, new IntentFilter("com.CNR.administrator.cnrlive.service"));
 
-        ServiceController<LiveService> service = Robolectric.buildService(LiveService.class,
-                new Intent().putExtra("taskid", taskid)).create().startCommand(0, 1);
+        Intent start = new Intent().putExtra("taskid", taskid);
+        ServiceController<LiveService> service = Robolectric.buildService(LiveService.class, start).create();
+        // the first start's id is 1, START_STICKY's value: returned, a killed service would come
+        // back with no intent and no taskid
+        assertEquals(Service.START_REDELIVER_INTENT, service.get().onStartCommand(start, 0, 1));
         assertTrue(app.until(() -> states.contains(2)));
         // it polls again ten seconds later and tells the new state
         task(EmergencyApiConstant.UPDATELIVETASKSTATUS, "id=" + taskid + "&status=3");

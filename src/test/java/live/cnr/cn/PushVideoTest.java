@@ -13,6 +13,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URI;
@@ -23,6 +24,7 @@ import live.cnr.cn.activity.MainActivityNew;
 import live.cnr.cn.activity.PushVideoActivity;
 import live.cnr.cn.application.CNRApplication;
 import live.cnr.cn.constant.EmergencyApiConstant;
+import live.cnr.cn.utils.FlyingWordConnectManager;
 import live.cnr.cn.utils.HostAndServerChatManager;
 
 import static org.junit.Assert.assertEquals;
@@ -51,8 +53,8 @@ public class PushVideoTest {
     public void videoLive() throws Exception {
         open("今天的现场直播", false);
         assertEquals("今天的现场直播", app.text("live_title_tv"));
-        Client studio = client(String.format(EmergencyApiConstant.WEBSOCKETURL,
-                app.current.getIntent().getStringExtra("roomid")));
+        String chat = String.format(EmergencyApiConstant.WEBSOCKETURL, app.current.getIntent().getStringExtra("roomid"));
+        Client studio = client(chat);
         begin();
 
         // chat with the studio, both ways
@@ -64,6 +66,10 @@ public class PushVideoTest {
         // the audience's flying word
         audience();
         assertEquals("试音", word(0));
+        // refresh keeps the open connections
+        app.click("refresh_rl").pass(300);
+        app.type("msg_send_et", "刷新后").click("msg_send_btn");
+        assertTrue(app.until(() -> studio.got.toString().contains("刷新后")));
 
         // switches
         app.click("switch_denoise_rl");
@@ -85,6 +91,54 @@ public class PushVideoTest {
         assertTrue(app.until(() -> shown("sure_close_btn") == View.INVISIBLE && shown("rl_msg") == View.VISIBLE));
         end();
         assertTrue(app.until(() -> liveState() == 4));
+        // closed: only the studio and the audience are left in the rooms
+        String words = query().getString("chat_room_id");
+        assertTrue(app.until(() -> AppRunner.server().clients(chat) == 1 && AppRunner.server().clients(words) == 1));
+    }
+
+    /** Sockets closed while still connecting do not open afterwards. */
+    @Test
+    public void socketsClosedWhileConnectingStayClosed() throws Exception {
+        app = AppRunner.loggedIn();
+        String chat = String.format(EmergencyApiConstant.WEBSOCKETURL, "999999");
+        String words = "ws://" + URI.create(chat).getAuthority() + "/flyingword/999999";
+        HostAndServerChatManager chatManager = new HostAndServerChatManager("999999", new HostAndServerChatManager.OnWebSocketStateListener() {
+            public void onClosed(String msg) { }
+            public void onError(String msg) { }
+            public void onMessage(String s) { }
+            public void onOpen(String msg) { }
+        });
+        FlyingWordConnectManager wordManager = new FlyingWordConnectManager(words, word -> { });
+        chatManager.connectWebSocket();
+        wordManager.connectWebsocket();
+        chatManager.closeWebSocket();
+        wordManager.closedConnect();
+        app.pass(1000);
+        assertEquals(0, AppRunner.server().clients(chat));
+        assertEquals(0, AppRunner.server().clients(words));
+        assertFalse(HostAndServerChatManager.isPresenterChatConnected());
+    }
+
+    /**
+     * On a device already in landscape: a portrait live is built once (the turn to portrait does not
+     * build it again, so one chat connection), and a landscape one is built at once (no turn comes).
+     */
+    @Test
+    public void liveOnLandscapeDeviceIsBuiltOnce() throws Exception {
+        app = AppRunner.loggedIn();
+        RuntimeEnvironment.setQualifiers("+land");
+        start("横屏设备", true);
+        String chat = String.format(EmergencyApiConstant.WEBSOCKETURL, app.current.getIntent().getStringExtra("roomid"));
+        assertTrue(app.until(HostAndServerChatManager::isPresenterChatConnected));
+        app.pass(300);
+        assertEquals(1, AppRunner.server().clients(chat));
+        quit();
+
+        RuntimeEnvironment.setQualifiers("+land");
+        app.pass(2000); // the video tab drops a second begin within 2 s
+        start("横屏设备", false);
+        assertEquals("横屏设备", app.text("live_title_tv"));
+        quit();
     }
 
     @Test

@@ -57,6 +57,10 @@ public class LiveAudioActivity extends AppCompatActivity implements View.OnClick
     private static final int TAG_BEGIN=0;
     private static final int TAG_FINISH=-1;
     /**
+     * The process-wide handler in place before this screen replaced it; onDestroy puts it back.
+     */
+    private final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+    /**
      * Poll interval for the task status query: 10,000 ms.
      */
     private static final int DELAY=1000*10;
@@ -117,8 +121,9 @@ public class LiveAudioActivity extends AppCompatActivity implements View.OnClick
         liveStateTv.setText("未直播");
         phoneIm.setOnClickListener(this);
         closedIm.setOnClickListener(this);
-        // Replaces the process-wide default handler. Uncaught exceptions on any thread are only
-        // printed, and the posted Runnable does nothing.
+        // Replaces the process-wide default handler while this screen lives. Uncaught exceptions on
+        // any thread are printed, then handed on to the handler in place before; the posted
+        // Runnable does nothing.
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread t, Throwable e) {
@@ -129,6 +134,9 @@ public class LiveAudioActivity extends AppCompatActivity implements View.OnClick
 
                     }
                 });
+                if (defaultHandler != null) {
+                    defaultHandler.uncaughtException(t, e);
+                }
             }
         });
         // The publisher must exist before startLive, because its success callback calls
@@ -172,7 +180,10 @@ public class LiveAudioActivity extends AppCompatActivity implements View.OnClick
      */
     private void removeMessage() {
         endLiveTask();
-        messageHandle.removeMessages(TAG_BEGIN);
+        // The handler is gone once the screen is destroyed; a late reply finds nothing to stop.
+        if (messageHandle != null) {
+            messageHandle.removeMessages(TAG_BEGIN);
+        }
     }
 
     private void endLiveTask() {
@@ -278,7 +289,9 @@ public class LiveAudioActivity extends AppCompatActivity implements View.OnClick
      */
     private void backToBeginLivePage() {
         stopPublish();
-        messageHandle.removeMessages(TAG_BEGIN);
+        if (messageHandle != null) {
+            messageHandle.removeMessages(TAG_BEGIN);
+        }
         finish();
     }
 
@@ -443,8 +456,10 @@ public class LiveAudioActivity extends AppCompatActivity implements View.OnClick
         Mlog.e("onRtmpConnected","onRtmpConnected");
         Mlog.e("sendEmptyMessage");
         // Starts the status loop. Disconnect sends the same message, and each send starts another
-        // self-reposting message.
-        messageHandle.sendEmptyMessage(TAG_BEGIN);
+        // self-reposting message. Neither polls once the screen is destroyed.
+        if (messageHandle != null) {
+            messageHandle.sendEmptyMessage(TAG_BEGIN);
+        }
     }
 
     @Override
@@ -468,7 +483,9 @@ public class LiveAudioActivity extends AppCompatActivity implements View.OnClick
         Mlog.e("onRtmpDisconnected","onRtmpDisconnected");
         Mlog.e("sendEmptyMessage");
         // A disconnect also triggers an immediate status query.
-        messageHandle.sendEmptyMessage(TAG_BEGIN);
+        if (messageHandle != null) {
+            messageHandle.sendEmptyMessage(TAG_BEGIN);
+        }
 
     }
 
@@ -565,9 +582,11 @@ public class LiveAudioActivity extends AppCompatActivity implements View.OnClick
     }
     @Override
     protected void onDestroy() {
-        // Pending polls are cancelled before the handler reference is dropped.
+        // Pending polls are cancelled before the handler reference is dropped, and the
+        // process-wide handler goes back to the one this screen replaced.
         messageHandle.removeMessages(TAG_BEGIN);
         this.messageHandle=null;
+        Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
         super.onDestroy();
     }
 }

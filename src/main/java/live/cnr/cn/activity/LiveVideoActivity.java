@@ -163,6 +163,10 @@ public class LiveVideoActivity extends AppCompatActivity implements View.OnClick
     private String name;
     private String title;
     private boolean onConfigCanCall;
+    /**
+     * The process-wide handler in place before this screen replaced it; onDestroy puts it back.
+     */
+    private final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -293,8 +297,9 @@ public class LiveVideoActivity extends AppCompatActivity implements View.OnClick
         mAdapter = new FlyingWordAdapter(this);
         showFlyingWordRv.setAdapter(mAdapter);
 
-        // This replaces the process-wide default handler on every initView call. Uncaught
-        // exceptions from any thread are only printed, and the posted runnable does nothing.
+        // This replaces the process-wide default handler on every initView call, while this screen
+        // lives. Uncaught exceptions from any thread are printed, then handed on to the handler in
+        // place before the screen opened; the posted runnable does nothing.
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable ex) {
@@ -305,6 +310,9 @@ public class LiveVideoActivity extends AppCompatActivity implements View.OnClick
 
                     }
                 });
+                if (defaultHandler != null) {
+                    defaultHandler.uncaughtException(thread, ex);
+                }
             }
         });
         liveTitleTv.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
@@ -417,6 +425,11 @@ public class LiveVideoActivity extends AppCompatActivity implements View.OnClick
      * begins local capture; publishing starts later in startPublishAndRecord.
      */
     private void initPublisher(int orientation) {
+        // A rebuild replaces the publisher: the old one lets go of its stream, record and camera.
+        if (mPublisher != null) {
+            stopPublishAndSave();
+            mPublisher.stopCamera();
+        }
         mPublisher = new SrsPublisher(this, mCameraView);
         mPublisher.setEncodeHandler(new SrsEncodeHandler(this));
         mPublisher.setRtmpHandler(new RtmpHandler(this));
@@ -466,7 +479,10 @@ public class LiveVideoActivity extends AppCompatActivity implements View.OnClick
     private void initChatSocket() {
         //房间号不为空时，连接
         if (!TextUtils.isEmpty(roomid)) {
-            chatManager = new HostAndServerChatManager(roomid, this);
+            // A rebuild keeps the manager, so an open chat stays the one that closes.
+            if (chatManager == null) {
+                chatManager = new HostAndServerChatManager(roomid, this);
+            }
             chatManager.connectWebSocket();
         }
     }
@@ -1305,7 +1321,9 @@ public class LiveVideoActivity extends AppCompatActivity implements View.OnClick
         //屏幕换向，只有换向时接收到数据，第一次不算
         if (isFirstCallConfig) {
             // The first call is ignored. onConfigCanCall becomes true only from the second change
-            // on, and onResume's landscape branch skips its restart once it is true.
+            // on, and onResume's landscape branch skips its restart while it is true: a change
+            // during a stop means another will come after the resume and rebuild. pauseLive
+            // clears it at each stop.
             isFirstCallConfig = false;
         } else {
             onConfigCanCall = true;
@@ -1432,6 +1450,8 @@ public class LiveVideoActivity extends AppCompatActivity implements View.OnClick
      */
     private void pauseLive() {
         isPausedDisconnect = true;
+        // Only a configuration change during this stop makes onResume leave the restart to it.
+        onConfigCanCall = false;
         if (radiobt_id == 1) {//1为竖屏
             if (!isFirstLive) {
                 if (!isClosingLiveState) {
@@ -1479,8 +1499,10 @@ public class LiveVideoActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     protected void onDestroy() {
-        // Releases the shared popup helper before the activity is torn down.
+        // Releases the shared popup helper before the activity is torn down, and puts back the
+        // process-wide handler this screen replaced.
         FilterChoicePopupWindowUtil.getInstance().release();
+        Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
         super.onDestroy();
     }
 }

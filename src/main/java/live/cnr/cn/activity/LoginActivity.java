@@ -241,6 +241,7 @@ public class LoginActivity extends BaseActitity implements View.OnClickListener 
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(LoginActivity.this, "获取失败，请检查网络", Toast.LENGTH_LONG).show();
 				}
 				
 			}
@@ -413,8 +414,8 @@ public class LoginActivity extends BaseActitity implements View.OnClickListener 
 					case "N00000":
 						Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_LONG).show();
 						String username = et_name.getText().toString();
-						String password = et_pass.getText().toString();
-						LoginInfo.saveLoginInfo(LoginActivity.this, username, password);
+						// 只记住用户名，密码不保存在设备上
+						LoginInfo.saveLoginInfo(LoginActivity.this, username, "");
 						Intent intent = new Intent(LoginActivity.this,
 								MainActivityNew.class);
 						intent.putExtra("userid", personInfo.getUserid());

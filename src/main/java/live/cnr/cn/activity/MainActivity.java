@@ -153,8 +153,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         map.put("title", home_title_et.getText());
         map.put("remark", home_content_et.getText());
 
-        // The parsed code is stored but not checked, so every successful response opens
-        // LiveVideoActivity with the returned roomid and taskid.
+        // Only N00000 opens LiveVideoActivity with the returned roomid and taskid; any other code
+        // shows the server message and stays here.
         XUtil.Post(url, map, new MyCallBack<String>() {
             @Override
             public void onSuccess(String result) {
@@ -162,6 +162,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 Log.e("=========result", "result=====" + result);
                 RoomMsg_Create roomMsg_create = CreateParse.getCreateMsg(result);
                 code = roomMsg_create.getCode();
+                if (!"N00000".equals(code)) {
+                    Toast.makeText(MainActivity.this, roomMsg_create.getMessage(), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 roomid = roomMsg_create.getRoomid();
                 taskid = roomMsg_create.getTaskid();
 //                                发送成功之后，跳转下个页面

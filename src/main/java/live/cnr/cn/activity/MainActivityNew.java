@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AlertDialog;
@@ -65,11 +66,23 @@ public class MainActivityNew extends BaseActitity implements View.OnClickListene
     }
     /**
      * Initial state: the video tab is selected and the video fragment is added on first create.
+     * After a recreation the fragment manager has restored the fragments: they are taken up again,
+     * with the user id and name they lost, and only the video one is shown.
      */
     private void setFragment() {
         videoIv.setSelected(true);
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction tr = fm.beginTransaction();
+        for (Fragment fragment : fm.getFragments()) {
+            if (fragment instanceof VideoFragment) {
+                videoFragment = (VideoFragment) fragment;
+                videoFragment.sendUserId(userid, name);
+            } else if (fragment instanceof AudioFragment) {
+                audioFragment = (AudioFragment) fragment;
+                audioFragment.setUserIdAndName(userid, name);
+            }
+        }
+        hideFragments(tr);
         if (videoFragment == null) {
             videoFragment = new VideoFragment();
             tr.add(R.id.container_rl, videoFragment);

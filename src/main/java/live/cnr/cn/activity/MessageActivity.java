@@ -64,8 +64,8 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
         img_back.setOnClickListener(this);
         btn_live.setOnClickListener(this);
         msg_send_btn.setOnClickListener(this);
-        // The ids and names used by sendMessage are null until this response arrives. Sending
-        // earlier posts nulls and puts "null" into the URL.
+        // The ids and names used by sendMessage are null until this response arrives; sendMessage
+        // sends nothing before then.
         getMessageData();
     }
 
@@ -76,14 +76,19 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
             public void onSuccess(String result) {
                 super.onSuccess(result);
                 Log.e("======getMessageData", "result=====" + result);
-                // Needs at least two entries, or the get calls below throw. The first supplies the
-                // editor text, both names and all ids; the second supplies only the reporter text.
+                // The first entry supplies the editor text, both names and all ids; the second, if
+                // the reporter has sent one, supplies only the reporter text. No entry shows nothing.
                 List<Content_Show> list = ShowContentParse.getContent_Show(result);
+                if (list == null || list.isEmpty()) {
+                    return;
+                }
                 Log.e("======", "===list====" + list.get(0).getCode());
                 Content_Show content_show = list.get(0);
                 code = content_show.getCode();
                 msg_editor_content.setText(content_show.getLive_content());
-                msg_reporter_content.setText(list.get(1).getLive_content());
+                if (list.size() > 1) {
+                    msg_reporter_content.setText(list.get(1).getLive_content());
+                }
                 msg_editor_tv.setText("主编：" + content_show.getP_name());
                 msg_reporter_tv.setText("记者：" + content_show.getLive_name());
 
@@ -123,6 +128,10 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void sendMessage() {
+        // Nothing is sent before the messages have loaded the ids and names.
+        if (live_uid == null) {
+            return;
+        }
         // The first entry's live_uid is sent as "userid" and its p_uid as "P_uid".
         String url = String.format(Constants.SENDCONTENT, live_uid, p_uid);
         Map<String, Object> map = new HashMap<>();
@@ -132,8 +141,8 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
         map.put("P_name", p_name);
         Log.e("===msg_send_et===", "======" + msg_send_et.getText());
         map.put("content", msg_send_et.getText());
-        // The input is cleared before the request completes and is not restored in onError, so
-        // text from a failed send is lost.
+        // The input is cleared before the request completes, and put back when the send fails.
+        final String content = msg_send_et.getText().toString();
         msg_send_et.setText("");
 
         XUtil.Post(url, map, new MyCallBack<String>() {
@@ -142,11 +151,13 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
                 super.onSuccess(result);
                 Log.e("=========发送", "result=====" + result);
                 Content_Send content_send = SendContentParse.getContent_Send(result);
-                // Only "N00000" counts as success. Any other code gives no feedback. On success
-                // the reporter text shows the content echoed by the server.
-                if (content_send.getCode().equals("N00000")) {
+                // Only "N00000" counts as success. On success the reporter text shows the content
+                // echoed by the server; otherwise the typed text is put back.
+                if (content_send != null && content_send.getCode().equals("N00000")) {
                     Toast.makeText(MessageActivity.this, "发送成功", Toast.LENGTH_LONG).show();
                     msg_reporter_content.setText(content_send.getContent());
+                } else {
+                    msg_send_et.setText(content);
                 }
 
             }
@@ -154,7 +165,8 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
-                Log.e("======", ex.getMessage());
+                Log.e("======", "" + ex.getMessage());
+                msg_send_et.setText(content);
             }
         });
 

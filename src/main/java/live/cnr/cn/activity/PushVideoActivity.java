@@ -210,16 +210,18 @@ public class PushVideoActivity extends AppCompatActivity implements View.OnClick
         }
         initData();
         // setOrientation and initPortraitContentView both read radiobtId, so initData must run
-        // first. For radiobtId 1 the layout is built right away. For any other value nothing is
-        // set here, and the first onConfigurationChanged call builds it.
+        // first. For radiobtId 1, or a device already in landscape, the layout is built right
+        // away. Otherwise nothing is set here, and the first onConfigurationChanged call builds it.
         setOrientation();
         initPortraitContentView();
     }
 
     private void initPortraitContentView() {
 
-        if (radiobtId == 1) {
+        if (radiobtId == 1 || getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             initContentView();
+            // Built once: the turn that may follow does not build it again.
+            firstConfigurationChange = false;
         }
     }
 

@@ -109,7 +109,9 @@ public class LiveService extends Service {
         // The first query runs at once. The thread then triggers one every 10000 ms.
         getLiveState();
         new Thread(new MyThread()).start();
-        return startId;
+        // Killed by the system, the service comes back with this same intent, as it cannot poll
+        // without the taskid in it.
+        return START_REDELIVER_INTENT;
     }
 
     // 每10秒通知一次查询直播状态，服务销毁后停止

@@ -87,11 +87,13 @@ public class CNRPushUtil {
     public void initPusher(){
         mAlivcLivePusher = new AlivcLivePusher();
         try {
-            // If init throws, the exception is only printed. The detect and filter hooks are still
-            // installed on the same pusher.
             mAlivcLivePusher.init(CNRApplication.getInstance().getApplicationContext(),mAlivcLivePushConfig);
         } catch (Exception e) {
             e.printStackTrace();
+            // A pusher whose init failed is dropped, so no hook is set on it and the calls below
+            // do nothing.
+            mAlivcLivePusher = null;
+            return;
         }
         mAlivcLivePusher.setCustomDetect(new AlivcLivePushCustomDetect() {
             @Override
@@ -224,9 +226,12 @@ public class CNRPushUtil {
      */
     public void setPreviewOrientation(AlivcPreviewOrientationEnum previewOrientationEnum) {
         alivcPreviewOrientationEnum = previewOrientationEnum;
-        // This updates the config only. The pause and poor-network images picked in initPushConfig
-        // stay as they were.
         mAlivcLivePushConfig.setPreviewOrientation(alivcPreviewOrientationEnum);
+        // The pause and poor-network images follow the orientation, as in initPushConfig.
+        String images = Environment.getExternalStorageDirectory().getPath() + File.separator + "alivc_resource/";
+        String land = alivcPreviewOrientationEnum == AlivcPreviewOrientationEnum.ORIENTATION_PORTRAIT ? "" : "_land";
+        mAlivcLivePushConfig.setPausePushImage(images + "background_push" + land + ".png");
+        mAlivcLivePushConfig.setNetworkPoorPushImage(images + "poor_network" + land + ".png");
     }
 
     /**

@@ -256,11 +256,13 @@ public class FilterChoicePopupWindowUtil {
 
     /**
      * Drops the reference without dismissing. Call hideFilterChoicePopWindow first if the popup
-     * may be showing. The next show builds a new popup.
+     * may be showing. The singleton is dropped too, so it keeps no Activity or view, and the next
+     * show builds a new popup.
      */
     public void release() {
         if (mPopupWindow != null) {
             mPopupWindow = null;
         }
+        instance = null;
     }
 }

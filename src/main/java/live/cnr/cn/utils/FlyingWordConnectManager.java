@@ -37,12 +37,13 @@ public class FlyingWordConnectManager {
      * 连接飞屏
      */
     public void connectWebsocket() {
-        // Builds a new client on every call and replaces the old reference even while connected.
-        // Connecting starts only when no open event has been seen yet. A malformed address is
-        // caught and printed.
+        // Builds and connects a new client only when no open event has been seen yet, so an open
+        // connection is kept. A malformed address is caught and printed.
         try {
-            initFlyingWordClient();
-            if (mFlyingWordWebSocketClient != null && !TextUtils.isEmpty(mFlyingWordAddress) && !isFlyingWordConnected) {
+            if (!TextUtils.isEmpty(mFlyingWordAddress) && !isFlyingWordConnected) {
+                // A client still connecting is closed before a new one replaces it.
+                closedConnect();
+                initFlyingWordClient();
                 connectFlyingWord();
             }
         } catch (URISyntaxException e) {
@@ -56,6 +57,11 @@ public class FlyingWordConnectManager {
         mFlyingWordWebSocketClient = new WebSocketClient(new URI(mFlyingWordAddress)) {
             @Override
             public void onOpen(ServerHandshake serverHandshake) {
+                // A client closed or replaced while it was still connecting closes as it opens.
+                if (mFlyingWordWebSocketClient != this) {
+                    close();
+                    return;
+                }
                 fWWebsocketHandler.sendEmptyMessage(1);
             }
 
@@ -79,11 +85,18 @@ public class FlyingWordConnectManager {
 
             @Override
             public void onClose(int i, String s, boolean b) {
+                // A replaced client's events say nothing of the current one.
+                if (mFlyingWordWebSocketClient != null && mFlyingWordWebSocketClient != this) {
+                    return;
+                }
                 fWWebsocketHandler.sendEmptyMessage(0);
             }
 
             @Override
             public void onError(Exception e) {
+                if (mFlyingWordWebSocketClient != null && mFlyingWordWebSocketClient != this) {
+                    return;
+                }
                 fWWebsocketHandler.sendEmptyMessage(2);
                 e.printStackTrace();
             }
@@ -118,8 +131,8 @@ public class FlyingWordConnectManager {
     };
 
     /**
-     * Becomes true only once onOpen has been handled. Two calls before then both start a
-     * connection.
+     * Becomes true only once onOpen has been handled. A second call before then starts a new
+     * connection, and the replaced client closes as it opens.
      */
     private boolean isFlyingWordConnected = false;
 
@@ -138,8 +151,8 @@ public class FlyingWordConnectManager {
      * 关闭Socket连接
      */
     public void closedConnect() {
-        // Closes only after an open event has been seen. Otherwise the client is left as is.
-        if (mFlyingWordWebSocketClient != null && !TextUtils.isEmpty(mFlyingWordAddress) && isFlyingWordConnected) {
+        // Closes and clears the client, connected or still connecting.
+        if (mFlyingWordWebSocketClient != null && !TextUtils.isEmpty(mFlyingWordAddress)) {
             mFlyingWordWebSocketClient.close();
             mFlyingWordWebSocketClient = null;
         }

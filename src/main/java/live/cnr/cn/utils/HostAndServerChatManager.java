@@ -23,11 +23,11 @@ public class HostAndServerChatManager {
     private String mRoomId;
     private WebSocketClient mWebSocketClient;
     /**
-     * Static, so every instance shares this flag and the listener. The listener set by the most
-     * recent constructor receives events from all clients.
+     * Static, so every instance shares this flag. The listener is each instance's own, so a
+     * manager keeps no screen after it is gone.
      */
     private static boolean isPresenterChatConnected = false;
-    private static OnWebSocketStateListener mListener;
+    private OnWebSocketStateListener mListener;
 
     public static boolean isPresenterChatConnected() {
         return isPresenterChatConnected;
@@ -41,6 +41,8 @@ public class HostAndServerChatManager {
     public void connectWebSocket() {
         try {
             if (!isPresenterChatConnected) {
+                // A client still connecting is closed before a new one replaces it.
+                closeWebSocket();
                 initSocketClient();
                 connect();
             }
@@ -58,6 +60,11 @@ public class HostAndServerChatManager {
         mWebSocketClient = new WebSocketClient(new URI(presenterChatAddress)) {
             @Override
             public void onOpen(ServerHandshake serverHandshake) {
+                // A client closed or replaced while it was still connecting closes as it opens.
+                if (mWebSocketClient != this) {
+                    close();
+                    return;
+                }
                 websocketHandler.sendEmptyMessage(1);
             }
 
@@ -80,11 +87,18 @@ public class HostAndServerChatManager {
 
             @Override
             public void onClose(int i, String s, boolean b) {
+                // A replaced client's events say nothing of the current one.
+                if (mWebSocketClient != null && mWebSocketClient != this) {
+                    return;
+                }
                 websocketHandler.sendEmptyMessage(0);
             }
 
             @Override
             public void onError(Exception e) {
+                if (mWebSocketClient != null && mWebSocketClient != this) {
+                    return;
+                }
                 websocketHandler.sendEmptyMessage(2);
                 e.printStackTrace();
             }
@@ -92,10 +106,10 @@ public class HostAndServerChatManager {
     }
 
     /**
-     * Static Handler bound to the Looper of the thread that first loads this class. Codes: 0
-     * closed, 1 open, 2 error, 3 message.
+     * Handler bound to the Looper of the thread that builds the manager. Codes: 0 closed, 1 open,
+     * 2 error, 3 message.
      */
-    private static Handler websocketHandler = new Handler() {
+    private Handler websocketHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -136,8 +150,8 @@ public class HostAndServerChatManager {
      * 关闭WebSocket连接
      */
     public void closeWebSocket() {
-        // Closes and clears the client only while connected.
-        if (mWebSocketClient != null && !TextUtils.isEmpty(presenterChatAddress) && isPresenterChatConnected) {
+        // Closes and clears the client, connected or still connecting.
+        if (mWebSocketClient != null && !TextUtils.isEmpty(presenterChatAddress)) {
             mWebSocketClient.close();
             mWebSocketClient = null;
         }

@@ -34,7 +34,7 @@ public class LoginInfo {
     }
 
     /**
-     * 保存邮箱登录的用户名和密码（明文，供下次登录页填入）
+     * 保存邮箱登录的用户名和密码，供下次登录页填入（登录页传入空密码，不在设备上保存密码）
      */
     public static void saveLoginInfo(Context context, String username, String password) {
         getPrefs(context).edit()
