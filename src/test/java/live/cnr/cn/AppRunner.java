@@ -34,6 +34,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import live.cnr.cn.activity.MainActivityNew;
 import live.cnr.cn.utils.HostAndServerChatManager;
@@ -49,6 +50,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppRunner {
     private static StationServer server;
     private static final List<AppRunner> OPEN = new ArrayList<>();
+    /** The process's handler of uncaught exceptions before recordCrashes; closeAll puts it back. */
+    private static Thread.UncaughtExceptionHandler processHandler;
+    private static boolean recordingCrashes;
     public Activity current;
     private ActivityController<? extends Activity> controller;
     private final Deque<ActivityController<? extends Activity>> backStack = new ArrayDeque<>();
@@ -90,6 +94,28 @@ public class AppRunner {
                 throw new AssertionError("the studio chat stayed open");
             }
         }
+        if (recordingCrashes) {
+            Thread.setDefaultUncaughtExceptionHandler(processHandler);
+            recordingCrashes = false;
+        }
+    }
+
+    /** Makes the process's handler of uncaught exceptions one that records them, until closeAll. */
+    public static List<Throwable> recordCrashes() {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        processHandler = Thread.getDefaultUncaughtExceptionHandler();
+        recordingCrashes = true;
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        return crashes;
+    }
+
+    /** A thread of the app's process dies of an uncaught exception. */
+    public static void crash() throws InterruptedException {
+        Thread thread = new Thread(() -> {
+            throw new IllegalStateException("崩溃");
+        });
+        thread.start();
+        thread.join();
     }
 
     /** The app from its start, logged in by mail as the reporter: the home screen. */

@@ -13,7 +13,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.net.SocketException;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import live.cnr.cn.activity.LiveAudioActivity;
 import live.cnr.cn.activity.MainActivityNew;
@@ -54,24 +53,14 @@ public class LiveAudioTest {
     /** While the screen is open a crash still reaches the process's handler, which closing gives back. */
     @Test
     public void crashesReachTheProcessHandler() throws Exception {
-        List<Throwable> crashes = new CopyOnWriteArrayList<>();
-        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.UncaughtExceptionHandler recording = (thread, e) -> crashes.add(e);
-        Thread.setDefaultUncaughtExceptionHandler(recording);
-        try {
-            open();
-            Thread crash = new Thread(() -> {
-                throw new IllegalStateException("崩溃");
-            });
-            crash.start();
-            crash.join();
-            assertEquals(1, crashes.size());
-            app.click("close_audio_live_im").click("button1");
-            assertTrue(app.until(() -> app.current instanceof MainActivityNew));
-            assertSame(recording, Thread.getDefaultUncaughtExceptionHandler());
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(before);
-        }
+        List<Throwable> crashes = AppRunner.recordCrashes();
+        Thread.UncaughtExceptionHandler recording = Thread.getDefaultUncaughtExceptionHandler();
+        open();
+        AppRunner.crash();
+        assertEquals(1, crashes.size());
+        app.click("close_audio_live_im").click("button1");
+        assertTrue(app.until(() -> app.current instanceof MainActivityNew));
+        assertSame(recording, Thread.getDefaultUncaughtExceptionHandler());
     }
 
     /**

@@ -23,7 +23,6 @@ import java.io.File;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import live.cnr.cn.activity.LiveActivityLand;
 import live.cnr.cn.activity.LiveVideoActivity;
@@ -232,45 +231,35 @@ public class OldScreensTest {
      */
     @Test
     public void landscapeLiveBuildsOnTurnPublishesAndQuits() throws Exception {
-        List<Throwable> crashes = new CopyOnWriteArrayList<>();
-        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.UncaughtExceptionHandler recording = (thread, e) -> crashes.add(e);
-        Thread.setDefaultUncaughtExceptionHandler(recording);
-        try {
-            AppRunner app = AppRunner.loggedIn();
-            JSONObject task = createTask();
-            app.start(live(app, LiveActivityLand.class, task, 2));
-            assertEquals(Configuration.ORIENTATION_LANDSCAPE, app.current.getResources().getConfiguration().orientation);
-            assertEquals(TITLE, app.text("live_title_tv"));
+        List<Throwable> crashes = AppRunner.recordCrashes();
+        Thread.UncaughtExceptionHandler recording = Thread.getDefaultUncaughtExceptionHandler();
+        AppRunner app = AppRunner.loggedIn();
+        JSONObject task = createTask();
+        app.start(live(app, LiveActivityLand.class, task, 2));
+        assertEquals(Configuration.ORIENTATION_LANDSCAPE, app.current.getResources().getConfiguration().orientation);
+        assertEquals(TITLE, app.text("live_title_tv"));
 
-            begin(app, task);
-            app.pass(10500);
-            assertEquals(1, AppRunner.server().clients(task.getString("chat_room_id")));
-            Thread crash = new Thread(() -> {
-                throw new IllegalStateException("崩溃");
-            });
-            crash.start();
-            crash.join();
-            assertEquals(1, crashes.size());
+        begin(app, task);
+        app.pass(10500);
+        assertEquals(1, AppRunner.server().clients(task.getString("chat_room_id")));
+        AppRunner.crash();
+        assertEquals(1, crashes.size());
 
-            Object first = ReflectionHelpers.getField(app.current, "mPublisher");
-            app.controller().configurationChange();
-            app.controller().configurationChange();
-            assertNull(ReflectionHelpers.getField(first, "socket"));
-            assertFalse(ReflectionHelpers.<Boolean>getField(first, "cameraOn"));
+        Object first = ReflectionHelpers.getField(app.current, "mPublisher");
+        app.controller().configurationChange();
+        app.controller().configurationChange();
+        assertNull(ReflectionHelpers.getField(first, "socket"));
+        assertFalse(ReflectionHelpers.<Boolean>getField(first, "cameraOn"));
 
-            app.controller().pause().stop();
-            assertTrue(app.until(() -> !HostAndServerChatManager.isPresenterChatConnected()));
-            app.controller().restart().resume();
-            assertTrue(app.until(HostAndServerChatManager::isPresenterChatConnected));
-            assertTrue(ReflectionHelpers.<Boolean>getField(ReflectionHelpers.getField(app.current, "mPublisher"), "cameraOn"));
+        app.controller().pause().stop();
+        assertTrue(app.until(() -> !HostAndServerChatManager.isPresenterChatConnected()));
+        app.controller().restart().resume();
+        assertTrue(app.until(HostAndServerChatManager::isPresenterChatConnected));
+        assertTrue(ReflectionHelpers.<Boolean>getField(ReflectionHelpers.getField(app.current, "mPublisher"), "cameraOn"));
 
-            quit(app);
-            assertTrue(app.until(() -> state(task.getString("id")) == 4));
-            assertSame(recording, Thread.getDefaultUncaughtExceptionHandler());
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(before);
-        }
+        quit(app);
+        assertTrue(app.until(() -> state(task.getString("id")) == 4));
+        assertSame(recording, Thread.getDefaultUncaughtExceptionHandler());
     }
 
     @Test
