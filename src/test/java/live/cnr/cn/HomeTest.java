@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 4-6 (home tabs, video and audio set-up) and the rules they rest on: the 2 s guard on the video
+ * The home tabs, video and audio set-up, and the rules they rest on: the 2 s guard on the video
  * begin and E00401 sending the reporter back to login.
  */
 @RunWith(RobolectricTestRunner.class)

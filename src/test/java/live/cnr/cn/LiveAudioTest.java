@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 8, the audio live (LiveAudioActivity), from the login screen through the audio tab, against the
+ * The audio live (LiveAudioActivity), from the login screen through the audio tab, against the
  * stand-in station server and the yasea publisher stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

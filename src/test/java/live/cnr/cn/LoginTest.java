@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 1-3 (mail login, phone login, login forms, video meeting link, Back) and the rules they rest on.
+ * Mail login, phone login, login forms, video meeting link and Back, and the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 9-13: the older screens (MainActivity, MessageActivity, LiveVideoActivity, LiveActivityLand,
+ * The older screens (MainActivity, MessageActivity, LiveVideoActivity, LiveActivityLand,
  * PushAudioActivity) and LiveService, reached by their intents after a mail login.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 7, the video live (PushVideoActivity), from the login screen through the video tab, against the
+ * The video live (PushVideoActivity), from the login screen through the video tab, against the
  * stand-in station server; the studio and the audience are websocket clients in the task's rooms.
  */
 @RunWith(RobolectricTestRunner.class)
