@@ -82,9 +82,7 @@ public class LiveAudioActivity extends AppCompatActivity implements View.OnClick
             switch (msg.what){
                 case TAG_BEGIN://开始
                     getMessageStatus();
-                    // The literal 0 equals TAG_BEGIN, so removeMessages(TAG_BEGIN) also cancels
-                    // this repost.
-                    messageHandle.sendEmptyMessageDelayed(0,DELAY);
+                    messageHandle.sendEmptyMessageDelayed(TAG_BEGIN,DELAY);
                     break;
                 case TAG_FINISH://完成任务
                     removeMessage();

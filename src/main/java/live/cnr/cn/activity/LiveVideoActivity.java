@@ -184,7 +184,7 @@ public class LiveVideoActivity extends AppCompatActivity implements View.OnClick
         if (radiobt_id == 1) {
             setContentView(R.layout.activity_live_new1);
             new StatusBarUtil().setStatusBar(this);
-            initView(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            initView(Configuration.ORIENTATION_PORTRAIT);
             initChatSocket();
         }
     }
@@ -438,10 +438,8 @@ public class LiveVideoActivity extends AppCompatActivity implements View.OnClick
         switch (bitrate) {
             case 300:
                 mPublisher.setOutputResolution(OUTPUT_RESOLUTION[0], OUTPUT_RESOLUTION[1]);
-                // The orientation argument is compared with Configuration values. onCreate passes
-                // ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, whose value 1 equals
-                // Configuration.ORIENTATION_PORTRAIT, so that call takes the portrait branch. In
-                // landscape the preview width and height are swapped.
+                // The orientation argument is a Configuration value. In landscape the preview
+                // width and height are swapped.
                 if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     mPublisher.setPreviewResolution(smothResolution[1], smothResolution[0]);
                 } else {

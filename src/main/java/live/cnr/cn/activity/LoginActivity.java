@@ -158,7 +158,7 @@ public class LoginActivity extends BaseActitity implements View.OnClickListener 
 	private void toDownLoadPage() {
 		Toast.makeText(LoginActivity.this, "请先下载VidyoMobile", Toast.LENGTH_SHORT)
 				.show();
-		Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse("https://sj.qq.com/myapp/detail.htm?apkName=com.vidyo.VidyoClient"));
+		Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://sj.qq.com/myapp/detail.htm?apkName=com.vidyo.VidyoClient"));
 		startActivity(browserIntent); 
 	}
 

@@ -194,14 +194,14 @@ public class MainActivityNew extends BaseActitity implements View.OnClickListene
         return false;
     }
     /**
-     * Request 0 checks results 0 to 2 and reports to the video fragment. Request 1 checks results
-     * 0 and 1 and reports to the audio fragment. Other codes are ignored.
+     * The video fragment's request checks results 0 to 2 and reports to it. The audio fragment's
+     * checks results 0 and 1 and reports to it. Other codes are ignored.
      */
     @Override
     @TargetApi(Build.VERSION_CODES.M)
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if(requestCode==0){
+        if(requestCode==VideoFragment.REQUEST_CODE){
         // An empty result array, as when the request is cancelled, leaves the fragment untouched.
         int deniedCount = 0;
         // Process permissions results
@@ -227,7 +227,7 @@ public class MainActivityNew extends BaseActitity implements View.OnClickListene
                 videoFragment.setPermission(cameraAndAudioPermissionGranted);
             }
         }
-        }else if(requestCode==1){
+        }else if(requestCode==AudioFragment.REQ_PERMISSION){
             int deniedCount = 0;
             // Process permissions results
             if(grantResults.length>=1){

@@ -426,8 +426,7 @@ public class PushVideoActivity extends AppCompatActivity implements View.OnClick
             resolutionLevel = intent.getIntExtra(RESOLUTION_KEY, 0);
             title = intent.getStringExtra(TITLE_KEY);
 
-            sp = getSharedPreferences("SrsPublisher",
-                    0);
+            sp = getSharedPreferences("SrsPublisher", MODE_PRIVATE);
         }
     }
 

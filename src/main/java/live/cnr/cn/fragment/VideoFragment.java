@@ -1,5 +1,6 @@
 package live.cnr.cn.fragment;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -54,7 +55,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
      * it.
      */
     private static final String[] PERMISSIONS = {
-            "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.RECORD_AUDIO", "android.permission.CAMERA"};
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA};
     /**
      * Holds 2 for landscape and 1 for portrait, as set in setOrientation, not the 0/1 the buttons
      * pass.
