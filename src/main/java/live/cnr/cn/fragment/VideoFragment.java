@@ -196,9 +196,9 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
      * be granted.
      */
     private boolean havePermission() {
-        boolean needPermission = Build.VERSION.SDK_INT < 23;
-        if (!needPermission) {
-            return needPermission || ((ContextCompat.checkSelfPermission(getActivity(), PERMISSIONS[0]) ==
+        boolean grantedAtInstall = Build.VERSION.SDK_INT < 23;
+        if (!grantedAtInstall) {
+            return ((ContextCompat.checkSelfPermission(getActivity(), PERMISSIONS[0]) ==
                     PackageManager.PERMISSION_GRANTED) && (ContextCompat.checkSelfPermission(getActivity(), PERMISSIONS[1]) ==
                     PackageManager.PERMISSION_GRANTED) && (ContextCompat.checkSelfPermission(getActivity(), PERMISSIONS[2]) ==
                     PackageManager.PERMISSION_GRANTED));

@@ -133,9 +133,9 @@ public class CNRPushUtil {
             }
 
             @Override
-            public void customFilterSwitch(boolean b) {
+            public void customFilterSwitch(boolean on) {
                 if (taoBeautyFilter != null) {
-                    taoBeautyFilter.customFilterSwitch(b);
+                    taoBeautyFilter.customFilterSwitch(on);
                 }
             }
 

@@ -101,13 +101,13 @@ public class FilterChoicePopupWindowUtil {
         // The casts here throw if mContext is not an Activity.
         View contentView = ((Activity)mContext).getLayoutInflater().inflate(R.layout.view_pop_filter, null);
 
-        int kk = ((Activity) mContext).getRequestedOrientation();
-        if (kk == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+        int requestedOrientation = ((Activity) mContext).getRequestedOrientation();
+        if (requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 
-            LinearLayout lly =(LinearLayout)contentView.findViewById(R.id.bottom_filter_ll);
-            RelativeLayout.LayoutParams ll=(RelativeLayout.LayoutParams)lly.getLayoutParams();
+            LinearLayout bottomFilterLl =(LinearLayout)contentView.findViewById(R.id.bottom_filter_ll);
+            RelativeLayout.LayoutParams layoutParams=(RelativeLayout.LayoutParams)bottomFilterLl.getLayoutParams();
 
-            lly.setLayoutParams(ll);
+            bottomFilterLl.setLayoutParams(layoutParams);
         }
 
         mRecyclerView = (RecyclerView) contentView.findViewById(R.id.filter_rv);

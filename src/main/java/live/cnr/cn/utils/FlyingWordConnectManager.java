@@ -66,9 +66,9 @@ public class FlyingWordConnectManager {
             }
 
             @Override
-            public void onMessage(String s) {
+            public void onMessage(String message) {
                 try {
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(message);
                     FlyingWord flyingWord = new FlyingWord();
                     // If msg or uname is missing, an empty FlyingWord is still delivered.
                     if (jsonObject != null && jsonObject.has("msg") && jsonObject.has("uname")) {
@@ -84,7 +84,7 @@ public class FlyingWordConnectManager {
             }
 
             @Override
-            public void onClose(int i, String s, boolean b) {
+            public void onClose(int code, String reason, boolean remote) {
                 // A replaced client's events say nothing of the current one.
                 if (mFlyingWordWebSocketClient != null && mFlyingWordWebSocketClient != this) {
                     return;

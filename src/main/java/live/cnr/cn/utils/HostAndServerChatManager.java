@@ -69,9 +69,9 @@ public class HostAndServerChatManager {
             }
 
             @Override
-            public void onMessage(String s) {
+            public void onMessage(String message) {
                 try {
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(message);
                     StringBuffer builder = new StringBuffer();
                     // If "message" is missing, an empty string is still passed on.
                     if (jsonObject != null && jsonObject.has("message")) {
@@ -86,7 +86,7 @@ public class HostAndServerChatManager {
             }
 
             @Override
-            public void onClose(int i, String s, boolean b) {
+            public void onClose(int code, String reason, boolean remote) {
                 // A replaced client's events say nothing of the current one.
                 if (mWebSocketClient != null && mWebSocketClient != this) {
                     return;
@@ -178,7 +178,7 @@ public class HostAndServerChatManager {
 
         void onError(String msg);
 
-        void onMessage(String s);
+        void onMessage(String msg);
 
         void onOpen(String msg);
     }
