@@ -43,13 +43,12 @@ public class Security {
                 'c', 'd', 'e', 'f' };
         int l = buf.length;
         char[] out = new char[l << 1];
-        int i = 0;
 
-        for (int j = 0; i < l; i++) {
+        for (int i = 0, j = 0; i < l; i++) {
             // >>> binds tighter than &, so this masks (buf[i] >>> 4). The mask drops the sign bits
             // that come from promoting the byte to int.
-            out[(j++)] = DIGITS[(0xF & buf[i] >>> 4)];
-            out[(j++)] = DIGITS[(0xF & buf[i])];
+            out[j++] = DIGITS[0xF & buf[i] >>> 4];
+            out[j++] = DIGITS[0xF & buf[i]];
         }
         return new String(out);
     }

@@ -14,7 +14,6 @@ public class GetIntent {
     public static Intent getInstanceIntent(Context context, Class<?> cls) {
         // Builds an explicit Intent only. A non-Activity context needs FLAG_ACTIVITY_NEW_TASK
         // added before starting it.
-        Intent intent = new Intent(context, cls);
-        return intent;
+        return new Intent(context, cls);
     }
 }
