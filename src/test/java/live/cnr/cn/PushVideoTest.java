@@ -96,10 +96,11 @@ public class PushVideoTest {
         assertTrue(app.until(() -> AppRunner.server().clients(chat) == 1 && AppRunner.server().clients(words) == 1));
     }
 
-    /** Sockets closed while still connecting do not open afterwards. */
+    /** Sockets closed while still connecting do not open afterwards, and no thread dies of it. */
     @Test
     public void socketsClosedWhileConnectingStayClosed() throws Exception {
         app = AppRunner.loggedIn();
+        List<Throwable> crashes = AppRunner.recordCrashes();
         String chat = String.format(EmergencyApiConstant.WEBSOCKETURL, "999999");
         String words = "ws://" + URI.create(chat).getAuthority() + "/flyingword/999999";
         HostAndServerChatManager chatManager = new HostAndServerChatManager("999999", new HostAndServerChatManager.OnWebSocketStateListener() {
@@ -117,6 +118,7 @@ public class PushVideoTest {
         assertEquals(0, AppRunner.server().clients(chat));
         assertEquals(0, AppRunner.server().clients(words));
         assertFalse(HostAndServerChatManager.isPresenterChatConnected());
+        assertTrue(crashes.isEmpty());
     }
 
     /**

@@ -138,11 +138,13 @@ public class FlyingWordConnectManager {
 
     private void connectFlyingWord() {
         Mlog.e("====connectFlyingWord", "connectFlyingWord");
-        // connect() runs on a new thread so the caller is not blocked.
+        // connect() runs on a new thread so the caller is not blocked. The thread connects the
+        // client built for it, even once a close has cleared the field.
+        final WebSocketClient client = mFlyingWordWebSocketClient;
         new Thread() {
             @Override
             public void run() {
-                mFlyingWordWebSocketClient.connect();
+                client.connect();
             }
         }.start();
     }

@@ -138,10 +138,12 @@ public class HostAndServerChatManager {
 
     private void connect() {
         Mlog.i("====chatConnect", "chatConnect");
+        // The thread connects the client built for it, even once a close has cleared the field.
+        final WebSocketClient client = mWebSocketClient;
         new Thread() {
             @Override
             public void run() {
-                mWebSocketClient.connect();
+                client.connect();
             }
         }.start();
     }
